@@ -15,8 +15,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Screen screen;
     private boolean hasScreen;
 
-    protected boolean paused;
-    protected boolean stopped = false;
+    protected volatile boolean paused;
+    protected volatile boolean stopped = false;
     protected boolean running;
 
     public GameCanvas() {
