@@ -143,8 +143,10 @@ public class HttpFetcher extends Thread {
             if (urlStr.startsWith("http://")) {
                 urlStr = urlStr.substring(7);
                 host = urlStr.substring(0, urlStr.indexOf('/'));
-                // the request goes through the gateway; the real host is sent in X-Online-Host
-                urlStr = "http://10.0.0.172" + urlStr.substring(urlStr.indexOf('/'));
+                // the request goes through the gateway (the Gateway setting, 10.0.0.172 without
+                // it); the real host is sent in X-Online-Host
+                String gateway = Game.instance.midlet.getAppProperty("Gateway");
+                urlStr = "http://" + (gateway == null ? "10.0.0.172" : gateway) + urlStr.substring(urlStr.indexOf('/'));
             }
             connection = (HttpConnection) Connector.open(urlStr);
             connection.setRequestProperty("X-Online-Host", host);
