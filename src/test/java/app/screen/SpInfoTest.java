@@ -61,6 +61,15 @@ public class SpInfoTest extends MidletTest {
         return new String(new ResourceSource("kake2").readRecord(1));
     }
 
+    /** One fetch of the SPInfoURL, expecting "]", with that many attempts; waits for its end. */
+    static Listener fetch(HttpFetcher fetcher, int attempts) throws InterruptedException {
+        Listener listener = new Listener();
+        fetcher.setExpectedText("]");
+        fetcher.connect(SP_INFO, 10000, attempts, listener);
+        fetcher.join(10000);
+        return listener;
+    }
+
     /** Entry 0, then its first choice. */
     static MenuScreen playFirstChoiceOfEntryZero() {
         MenuScreen menu = pick(0);
@@ -111,11 +120,8 @@ public class SpInfoTest extends MidletTest {
             }
         });
         try {
-            Listener listener = new Listener();
             HttpFetcher fetcher = new HttpFetcher();
-            fetcher.setExpectedText("]");
-            fetcher.connect(SP_INFO, 10000, 5, listener);
-            fetcher.join(10000);
+            Listener listener = fetch(fetcher, 5);
             assertEquals(3, requests.get());
             assertEquals(1, listener.successes);
             assertEquals(0, listener.failures);
@@ -133,11 +139,8 @@ public class SpInfoTest extends MidletTest {
             answer(exchange, 200, "busy", true);
         });
         try {
-            Listener listener = new Listener();
             HttpFetcher fetcher = new HttpFetcher();
-            fetcher.setExpectedText("]");
-            fetcher.connect(SP_INFO, 10000, 3, listener);
-            fetcher.join(10000);
+            Listener listener = fetch(fetcher, 3);
             assertEquals(2, requests.get());
             assertEquals(0, listener.successes);
             assertEquals(1, listener.failures);
