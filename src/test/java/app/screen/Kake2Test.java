@@ -70,17 +70,16 @@ public class Kake2Test extends MidletTest {
 
     @Test
     public void e_theMenuReadsRecordOneAsCodeAndLevel() {
-        ResourceSource records = new ResourceSource("kake2");
-        assertEquals("[0][1]", new String(records.readRecord(1)));
+        assertEquals("[0][1]", record());
         byte[] data = "[abc][2]".getBytes();
-        records.writeRecord(1, data, 0, data.length);
+        new ResourceSource("kake2").writeRecord(1, data, 0, data.length);
         pick(2);
         waitFor(() -> screen() instanceof TextScreen);
         key(-7);
         waitFor(() -> screen() instanceof MenuScreen);
         assertEquals("abc", field(screen(), "code"));
         assertEquals("2", field(screen(), "level"));
-        assertEquals("[abc][2]", new String(new ResourceSource("kake2").readRecord(1)));
+        assertEquals("[abc][2]", record());
     }
 
     @Test

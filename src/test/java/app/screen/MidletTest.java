@@ -50,6 +50,11 @@ public abstract class MidletTest {
         }
     }
 
+    /** Record 1 of the MIDlet's record store, as text. */
+    static String record() {
+        return new String(new ResourceSource("kake2").readRecord(1));
+    }
+
     static Object screen() {
         return field(Game.canvas, "screen");
     }

@@ -57,10 +57,6 @@ public class SpInfoTest extends MidletTest {
         exchange.close();
     }
 
-    static String record() {
-        return new String(new ResourceSource("kake2").readRecord(1));
-    }
-
     /** One fetch of the SPInfoURL, expecting "]", with that many attempts; waits for its end. */
     static Listener fetch(HttpFetcher fetcher, int attempts) throws InterruptedException {
         Listener listener = new Listener();
