@@ -93,9 +93,8 @@ public class HttpFetcher extends Thread {
     }
 
     /**
-     * Checked before every attempt. attemptCount is incremented before the first fetch, so
-     * maxAttempts 3 allows two fetches, 1 allows none, and 0 or less leaves only the timeout. The
-     * timeout is not checked while a fetch is blocked.
+     * Checked before every attempt. maxAttempts 3 allows three fetches, and 0 or less leaves only
+     * the timeout. The timeout is not checked while a fetch is blocked.
      */
     private boolean checkLimits() {
         boolean result = false;
@@ -103,7 +102,7 @@ public class HttpFetcher extends Thread {
             result = true;
             System.out.println("Time out!");
             listener.onFailure((byte) 27);
-        } else if (++attemptCount == maxAttempts) {
+        } else if (maxAttempts > 0 && attemptCount++ == maxAttempts) {
             result = true;
             System.out.println("Attempt is up!");
             listener.onFailure((byte) 27);
@@ -185,6 +184,8 @@ public class HttpFetcher extends Thread {
                 throw new IOException();
             } else if (e instanceof SecurityException ) {
                 throw new SecurityException();
+            } else {
+                throw new IOException(e.toString());
             }
         } finally {
             if (inputStream != null) {

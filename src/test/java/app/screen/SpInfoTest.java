@@ -57,11 +57,11 @@ public class SpInfoTest extends MidletTest {
         exchange.close();
     }
 
-    /** One fetch of the SPInfoURL, expecting "]", with that many attempts; waits for its end. */
-    static Listener fetch(HttpFetcher fetcher, int attempts) throws InterruptedException {
+    /** One fetch of the url, expecting "]", with that many attempts; waits for its end. */
+    static Listener fetch(HttpFetcher fetcher, String url, int attempts) throws InterruptedException {
         Listener listener = new Listener();
         fetcher.setExpectedText("]");
-        fetcher.connect(SP_INFO, 10000, attempts, listener);
+        fetcher.connect(url, 10000, attempts, listener);
         fetcher.join(10000);
         return listener;
     }
@@ -117,7 +117,7 @@ public class SpInfoTest extends MidletTest {
         });
         try {
             HttpFetcher fetcher = new HttpFetcher();
-            Listener listener = fetch(fetcher, 5);
+            Listener listener = fetch(fetcher, SP_INFO, 5);
             assertEquals(3, requests.get());
             assertEquals(1, listener.successes);
             assertEquals(0, listener.failures);
@@ -136,11 +136,13 @@ public class SpInfoTest extends MidletTest {
         });
         try {
             HttpFetcher fetcher = new HttpFetcher();
-            Listener listener = fetch(fetcher, 3);
-            assertEquals(2, requests.get());
+            Listener listener = fetch(fetcher, SP_INFO, 3);
+            assertEquals(3, requests.get());
             assertEquals(0, listener.successes);
             assertEquals(1, listener.failures);
             assertArrayEquals("busy".getBytes(), fetcher.getData());
+            assertEquals(1, fetch(new HttpFetcher(), "http://sp.example.com", 2).failures);
+            assertEquals(3, requests.get());
         } finally {
             server.stop(0);
         }
