@@ -23,13 +23,13 @@ public class ImageAnimation implements Screen {
 
 
     public ImageAnimation(String[] urls, boolean looping) {
+        this.looping = looping;
         try {
             if (urls != null) {
                 frameCount = urls.length;
                 totalLength = FRAME_DURATION * frameCount;
                 remainingTime = totalLength;
                 elapsedTime = 0;
-                this.looping = looping;
                 frames = new Image[frameCount];
                 for (int i = 0; i < frameCount; i++) {
                     frames[i] = Image.createImage(urls[i]);
@@ -65,7 +65,7 @@ public class ImageAnimation implements Screen {
             elapsedTime = 0;
         }
 
-        if (remainingTime <= 0 && frameIndex < 4) {
+        if (remainingTime <= 0 && frameIndex < frameCount) {
             showGameScreen();
         }
     }

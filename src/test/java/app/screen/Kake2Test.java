@@ -21,6 +21,13 @@ public class Kake2Test extends MidletTest {
         assertTrue(System.currentTimeMillis() - start > 1000);
         waitFor(() -> screen() instanceof MenuScreen);
         assertTrue(System.currentTimeMillis() - start > 3000);
+        Object menu = screen();
+        ImageAnimation five = new ImageAnimation(new String[] {"/splash-1.png", "/splash-2.png", "/splash-1.png",
+                "/splash-2.png", "/splash-1.png"}, false);
+        for (int i = 0; i < 5; i++) {
+            five.update(2000);
+        }
+        assertTrue(screen() != menu && screen() instanceof MenuScreen);
     }
 
     @Test
