@@ -178,6 +178,8 @@ public class MenuScreen implements Screen {
                 pendingAction = selection;
             }
         } else {
+            // subSelection moves one step a press, here or in the wrap-around below
+            int previous = subSelection;
             if(selection == 0 && !keyUp){
                 if(subSelection == 0 && downPressed)subSelection++;
                 else if(subSelection == 2 && upPressed)subSelection--;
@@ -188,10 +190,10 @@ public class MenuScreen implements Screen {
             }
             // subSelection stays within 0..2 and wraps at both ends; paint uses it to pick
             // menuImages[9 + subSelection].
-            if (upPressed) {
+            if (upPressed && subSelection == previous) {
                 subSelection = subSelection <= 0 ? 2 : subSelection - 1;
             }
-            if (downPressed) {
+            if (downPressed && subSelection == previous) {
                 subSelection = subSelection >= 2 ? 0 : subSelection + 1;
             }
         }

@@ -32,8 +32,16 @@ public class Kake2Test extends MidletTest {
 
     @Test
     public void b_keysCycleTheEntriesWithWrapAroundAndFireOpensAPage() {
-        waitFor(() -> screen() instanceof MenuScreen);
-        Object menu = screen();
+        Object menu = pick(0);
+        waitFor(() -> MenuScreen.phase == 2);
+        press(Canvas.DOWN);
+        assertEquals(1, field(menu, "subSelection"));
+        press(Canvas.UP);
+        press(Canvas.UP);
+        assertEquals(2, field(menu, "subSelection"));
+        press(Canvas.FIRE);
+        waitFor(() -> MenuScreen.pendingAction == -1);
+        assertEquals(0, MenuScreen.phase);
         press(Canvas.UP);
         assertEquals(6, field(menu, "selection"));
         press(Canvas.RIGHT);
