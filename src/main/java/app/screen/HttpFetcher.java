@@ -5,11 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Runs one HTTP GET on its own thread and retries until the body contains expectedText. The
@@ -111,7 +108,7 @@ public class HttpFetcher extends Thread {
     }
 
     public final boolean isRunning() {
-        return (this.isAlive()) ? true : false;
+        return isAlive();
     }
 
     private boolean hasExpectedText() {
@@ -155,12 +152,12 @@ public class HttpFetcher extends Thread {
             }
             // charset keeps the value from the latest response; getText and hasExpectedText decode
             // with it.
-            charset = ((ContentConnection) connection).getEncoding();
+            charset = connection.getEncoding();
             if (charset == null) charset = "UTF-8";
             System.out.println("charCode = " + charset);
-            inputStream = ((InputConnection) connection).openInputStream();
+            inputStream = connection.openInputStream();
             bos = new ByteArrayOutputStream();
-            int length = (int) ((ContentConnection) connection).getLength();
+            int length = (int) connection.getLength();
             // A positive Content-Length reads exactly that many bytes. An unknown length (-1) or
             // zero reads to the end of the stream.
             if (length > 0) {
