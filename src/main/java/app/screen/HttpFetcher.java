@@ -20,7 +20,7 @@ public class HttpFetcher extends Thread {
     private int state;
     public static final int STATE_NONE   = -1;
     public static final int STATE_IDLE   =  0;
-    public static final int STATE_RUNNING=  1;
+    public static final int STATE_SUCCEEDED = 1;
     public static final int STATE_DONE   =  2;
     public static final int STATE_FAILED =  3;
 
@@ -67,10 +67,9 @@ public class HttpFetcher extends Thread {
         state = STATE_IDLE;
         startTime = Kake2.Platform.currentTime();
         attemptCount = 0;
-        // STATE_RUNNING is set only on success. The loop therefore ends on success, on
-        // SecurityException, or when checkLimits reports failure. An IOException retries at once,
-        // with no delay.
-        while (!checkLimits() && state != STATE_RUNNING) {
+        // The loop ends on success, on SecurityException, or when checkLimits reports failure. An
+        // IOException retries at once, with no delay.
+        while (!checkLimits() && state != STATE_SUCCEEDED) {
             try {
                 fetch();
             } catch (IOException e) {
@@ -82,7 +81,7 @@ public class HttpFetcher extends Thread {
                 return;
             }
             if (hasExpectedText()) {
-                state = STATE_RUNNING;
+                state = STATE_SUCCEEDED;
                 listener.onSuccess();
                 return;
             }
