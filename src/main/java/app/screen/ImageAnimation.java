@@ -14,7 +14,7 @@ public class ImageAnimation implements Screen {
     private Image[] frames;
     private Image currentFrame;
     private int frameCount;
-    private boolean looping;
+    private boolean exitAfter;
     private long remainingTime = 0;
     private long totalLength = 0;
     private final long FRAME_DURATION = 2000;
@@ -22,8 +22,8 @@ public class ImageAnimation implements Screen {
     private int frameIndex = 0;
 
 
-    public ImageAnimation(String[] urls, boolean looping) {
-        this.looping = looping;
+    public ImageAnimation(String[] urls, boolean exitAfter) {
+        this.exitAfter = exitAfter;
         try {
             if (urls != null) {
                 frameCount = urls.length;
@@ -87,12 +87,12 @@ public class ImageAnimation implements Screen {
     }
 
     /**
-     * Releases the images. looping selects state 9, otherwise state 2.
+     * Releases the images. exitAfter selects state 9, the end, otherwise state 2, the menu.
      */
     public void showGameScreen() {
         frames = null;
         currentFrame = null;
-        if (looping) {
+        if (exitAfter) {
             Game.instance.setState(9);
         } else {
             Game.instance.setState(2);
