@@ -294,7 +294,7 @@ public class MenuScreen implements Screen {
 
     }
 
-    protected void goToMenu() {
+    protected void exitGame() {
         Game game = Game.instance;
         game.setState(9);
     }
