@@ -19,8 +19,8 @@ public class TextScreen implements Screen {
     private int scrollOffset;
     private int lastLineEnd;
 
-    public TextScreen(String str, String textContent, Image bg) {
-        title = str;
+    public TextScreen(String title, String textContent, Image bg) {
+        this.title = title;
         text = textContent;
         background = bg;
         top = 42;
@@ -46,7 +46,6 @@ public class TextScreen implements Screen {
         // The title is drawn before the clip is set, and the clip stays on g afterwards. With top
         // 42 on a 320 px screen, the text area spans y 62 to 278.
         g.setClip(0, top + 20, Layout.width, Layout.height - 2*top - 20);
-        int lineCount = 0;
         lineY = (top + 20) - scrollOffset;
         int lineStart = 0;
         // lines are separated by '~'
@@ -57,7 +56,6 @@ public class TextScreen implements Screen {
             }
             g.drawString(text.substring(lineStart, lastLineEnd),
                     Layout.centerX, lineY, Graphics.HCENTER | Graphics.TOP);
-            ++lineCount;
             lineY += 20;
             lineStart = lastLineEnd + 1;
             // A trailing '~' yields one final empty line, and empty text draws one empty line.
