@@ -295,8 +295,7 @@ public class MenuScreen implements Screen {
     }
 
     protected void exitGame() {
-        Game game = Game.instance;
-        game.setState(9);
+        Game.instance.setState(9);
     }
 
     // </editor-fold>
